@@ -1,0 +1,7 @@
+package GraphTemplate.Remote;
+
+/**
+ * A call that RemoteCallManager keeps under its id.
+ */
+public class RemoteCall {
+}
