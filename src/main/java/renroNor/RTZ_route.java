@@ -82,13 +82,13 @@ public class RTZ_route {
 	public static long getUTC(SimpleDateFormat sdf, String s) {
 		//2000-01-01T05:00:00+01:00
 		try {
-			// Only a '+' offset is split off, and only its hour part is added; any failure logs
-			// the input and returns 0.
+			// Only a '+' offset is split off, and only its hour part is subtracted to give UTC; any
+			// failure logs the input and returns 0.
 			String[] tmp = s.replace("T", " ").split("\\+",-1);
 			long t = sdf.parse(tmp[0]).getTime();
 			if(tmp.length>1) {
-				long h = Long.valueOf(tmp[1].split(":",-1)[0])*3600;
-				t = t+h;
+				long h = Long.valueOf(tmp[1].split(":",-1)[0])*3600*1000;
+				t = t-h;
 			}
 			return t;
  		} catch(Exception e) {

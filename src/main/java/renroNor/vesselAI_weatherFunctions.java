@@ -91,10 +91,8 @@ public class vesselAI_weatherFunctions {
 		Variable var = ncf.findVariable("LatLon_24X60-56p28N-10p03E/Total_precipitation_surface_1_Hour_Accumulation");
 		int latI = getLatIndex(ncf, lat);
 		int lonI = getLonIndex(ncf, lon);
-		// Always reads reference time index 0 whatever the time is; the getRefTime result is not
-		// used.
-		getRefTime(ncf, time);
-		return String.valueOf(Float.valueOf(String.valueOf(var.read("0,0,"+latI+","+lonI))));
+		int refTime = getRefTime(ncf, time);
+		return String.valueOf(Float.valueOf(String.valueOf(var.read(refTime+",0,"+latI+","+lonI))));
 	}
 
 	private static String _2_metre_dewpoint_temperature_surface(double lat, double lon, long time) throws Exception {

@@ -11,6 +11,7 @@ import GraphTemplate.Functions.TrajectoryProcessing.IntervalTree;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,6 +23,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.geotools.data.shapefile.ShapefileDataStore;
 import org.geotools.data.shapefile.ShapefileDataStoreFactory;
@@ -75,14 +77,16 @@ public class StaticStructuresFactory {
 
     /**
      * Loads every table in a fixed order. All file names are relative to the working directory
-     * except the classpath resources read by prepareICAO and prepareVesselTypes.
+     * except the classpath resources read by prepareICAO, prepareVesselTypes and the country codes.
      */
     public static void prepare(){
 
-        // The ISO2 map is built before the ISO3 map, and both read Common.country_codesStream.
+        // The ISO2 map is built before the ISO3 map, and both read Common.country_codesStream,
+        // which the first one reads to its end, so it is opened again for the second.
         if( StaticStructuresFactory.prepareCountryCodes ){
             StaticStructuresFactory.prepareCountryCodes();
             StaticStructuresFactory.buildcountryISO2Code();
+            Common.country_codesStream = ClassLoader.getSystemClassLoader().getResourceAsStream("country_codes.csv");
             StaticStructuresFactory.buildISO3toISO2();
         }
 
@@ -124,6 +128,7 @@ public class StaticStructuresFactory {
         if( !f.exists() ) return;
 
         System.out.println("[i] building trajectory index");
+        AtomicInteger intervals = new AtomicInteger();
 
         try {
             //skip the header line
@@ -146,6 +151,7 @@ public class StaticStructuresFactory {
                 IntervalTree tree = trajIndex.get(id);
                 if( tree == null ) tree = new IntervalTree();
                 tree.insert(in);
+                intervals.incrementAndGet();
 
                 // Needed for a newly created tree; for an existing tree it only rebinds the same
                 // object.
@@ -154,8 +160,7 @@ public class StaticStructuresFactory {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // This counts distinct ids, one tree each, not the intervals inside them.
-        System.out.println("[i] trajectory index contains "+trajIndex.size()+" intervals");
+        System.out.println("[i] trajectory index contains "+intervals.get()+" intervals");
 
     }
 
@@ -476,9 +481,8 @@ public class StaticStructuresFactory {
 
         if(new File("vesselTypeMap.txt").exists()) {
             try{
-                // The existence check looks in the working directory, but the content is read from
-                // the classpath.
-                InputStream vesselTypeMapStream = ClassLoader.getSystemClassLoader().getResourceAsStream("vesselTypeMap.txt");
+                // Read from the working directory, where the existence check looked.
+                InputStream vesselTypeMapStream = new FileInputStream("vesselTypeMap.txt");
                 BufferedReader bufferedReader1 = new BufferedReader(new InputStreamReader(vesselTypeMapStream));
                 String[] splittedLine1;
 
@@ -534,8 +538,8 @@ public class StaticStructuresFactory {
                     String code = tmp1[1].replaceAll("---","");
                     // The name starts after the id, the code and the two separating spaces, so "12
                     // NOOSL Oslo harbour" gives an offset of 2+5+2=9 and the name "Oslo harbour".
-                    // The offset uses the code's length after "---" is removed.
-                    String name = s.substring( (id.length()+code.length()+2) ).trim();
+                    // The offset uses the code as written, before "---" is removed.
+                    String name = s.substring( (id.length()+tmp1[1].length()+2) ).trim();
 
                     // The key is code and name joined by a tab, mapping to the id. A later line
                     // with the same code and name replaces the earlier id.

@@ -253,8 +253,7 @@ public class WeatherFunctions {
     }
 
     /**
-     * f is in hundreds of feet, so 50 is compared as 5000 ft. The last level is never chosen, and
-     * -1000 means nothing was read.
+     * f is in hundreds of feet, so 50 is compared as 5000 ft. -1000 means nothing was read.
      */
     public static int getIsobaric2Index(NetcdfFile ncf, Float f) {
         int minIndex = -1000;
@@ -262,7 +261,7 @@ public class WeatherFunctions {
         try {
             double min = -1000;
             heights = (float[]) ncf.findVariable("isobaric2").read().copyTo1DJavaArray();
-            for (int i = 0; i < heights.length - 1; i++) {
+            for (int i = 0; i < heights.length; i++) {
                 double ch = Pa2ft(heights[i]);
                 double t = Math.abs(f * 100 - ch);
                 if (minIndex == -1000) {

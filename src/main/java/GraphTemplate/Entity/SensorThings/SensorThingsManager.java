@@ -62,13 +62,12 @@ public class SensorThingsManager {
     
     public static String assertSensorDataStream(String Longitude, String Latitude, String Name, String PropertyName) {
     	
-    	assertSensorObject(Longitude, Latitude, Name);
-    	assertSensorProperty(PropertyName);
-    	// The stream is keyed by property name alone, so one property at two sensors yields the
-    	// same :dataStream_ URI.
-    	int pos = dataStream.indexOf(PropertyName);
+    	// A stream is one sensor's property, so one property at two sensors yields two
+    	// :dataStream_ URIs.
+    	String k = assertSensorObject(Longitude, Latitude, Name)+" "+assertSensorProperty(PropertyName);
+    	int pos = dataStream.indexOf(k);
     	if(pos==-1) {
-    		dataStream.add(PropertyName);
+    		dataStream.add(k);
     		return ":dataStream_"+String.valueOf(dataStream.size()-1).trim();
     	}
     	else {

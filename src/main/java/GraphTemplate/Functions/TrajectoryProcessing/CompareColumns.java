@@ -52,7 +52,7 @@ public class CompareColumns {
 		//commonValues
 		HashSet<String> s3 = intersection(s1, s2);
 		String n1File = "commonValues.txt";
-		// writeFile appends, so output files left by an earlier run keep their old lines.
+		// writeFile overwrites, so each run leaves its own results only.
 		writeFile(n1File, s3);
 		
 		//valuesInAonly
@@ -168,7 +168,7 @@ public class CompareColumns {
 	
 	private static void writeFile(String filename, Collection<String> data) {
 		try {
-			FileWriter fstream = new FileWriter(filename, true);
+			FileWriter fstream = new FileWriter(filename, false);
 			BufferedWriter out = new BufferedWriter(fstream);
 			for ( String s : data ) {
 				out.write(s.endsWith("\n") ? s : s+"\n");

@@ -436,7 +436,7 @@ public class ExtractTrajectories {
 	}
 	
 	/**
-	 * Rejects blank fields and latitudes outside 1..89. Longitude only has to parse; a bad number
+	 * Rejects blank fields and latitudes outside -89..89. Longitude only has to parse; a bad number
 	 * throws to the caller, which skips the record.
 	 */
 	public static boolean validateCoordinates(String lonText, String latText, long currTime, TreeMap<Long, String> data) {
@@ -454,7 +454,7 @@ public class ExtractTrajectories {
 		if ( lat > 89 ) {
 			return false;
 		}
-		if ( lat < 1 ) {
+		if ( lat < -89 ) {
 			return false;
 		} 
 

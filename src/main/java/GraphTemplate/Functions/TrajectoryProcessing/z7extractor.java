@@ -247,7 +247,6 @@ public class z7extractor {
                     entryLine++;
                 }
                 nextLine = buffer[buff_pos++];
-                cntr++;
                 entryLine++;
                 return true;
             }else{

@@ -341,9 +341,9 @@ public class Grid  implements LDStructure{
         try {
             HashSet<String> c = blockEntity(pos);
             boolean found = false;
-            // iter is raised before the first ring is built, so the first search ring has a radius
-            // of 2 cells. Radius grows by one cell per round.
-            int iter = 1;
+            // iter is raised before each ring is built, so the first search ring has a radius of 1
+            // cell. Radius grows by one cell per round.
+            int iter = 0;
             Coordinate coord = pos.getCentroid().getCoordinate();
             while (!found) {
                 HashSet<String> e = getNonEmpty(cells, c);
