@@ -13,7 +13,11 @@ public class SensorThingObjervation {
 
     public String toJSON() {
     	
-    	return null;
+    	return "{\"ObservationID\":"+SensorThingsObject.quote(ObservationID)
+    			+",\"stream\":"+(stream == null ? "null" : stream.toJSON())
+    			+",\"location\":"+(location == null ? "null" : location.toJSON())
+    			+",\"ObservedTimestamp\":"+SensorThingsObject.quote(ObservedTimestamp)
+    			+",\"ObservedValue\":"+SensorThingsObject.quote(ObservedValue)+"}";
     }
     
     

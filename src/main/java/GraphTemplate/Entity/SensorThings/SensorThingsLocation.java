@@ -16,7 +16,8 @@ public class SensorThingsLocation {
 	
 	public String toJSON() {
 		
-		return null;
+		return "{\"locationID\":"+SensorThingsObject.quote(locationID)+",\"longitude\":"+SensorThingsObject.quote(longitude)
+				+",\"latitude\":"+SensorThingsObject.quote(latitude)+",\"altitide\":"+SensorThingsObject.quote(altitide)+"}";
 	}
 	
 }

@@ -13,7 +13,8 @@ public class SensorThingsProperty {
     
     public String toJSON() {
     	
-    	return null;
+    	return "{\"propertyID\":"+SensorThingsObject.quote(propertyID)+",\"propertyName\":"+SensorThingsObject.quote(propertyName)
+    			+",\"Description\":"+SensorThingsObject.quote(Description)+",\"Metadata\":"+SensorThingsObject.quote(Metadata)+"}";
     }
     
 }
