@@ -12,11 +12,9 @@ import java.util.TreeMap;
 public class WeatherDataGrid {
 
     private HashMap<Point2D.Float, TreeMap<Long,String>> points = new HashMap<>();
-    private long values = 0;
 
     public void add(float lat, float lon, long timestamp, String data){
-        TreeMap<Long,String> t = points.computeIfAbsent(new Point2D.Float(lat, lon), k -> new TreeMap<>());
-        if( t.put(timestamp, data) == null ) values++;
+        points.computeIfAbsent(new Point2D.Float(lat, lon), k -> new TreeMap<>()).put(timestamp, data);
     }
 
     public int size(){
@@ -24,7 +22,7 @@ public class WeatherDataGrid {
     }
 
     public String stats(){
-        return "points: "+points.size()+", values: "+values;
+        return "points: "+points.size()+", values: "+points.values().stream().mapToInt(TreeMap::size).sum();
     }
 
     /**
