@@ -96,6 +96,8 @@ public class SensorThingsManager {
     	
     	// The CRS prefix is stripped because WKTReader takes bare WKT only.
     	Geometry g = readGeometry(wkt.replace("<http://www.opengis.net/def/crs/EPSG/0/4326> ", ""));
+    	// WKT that does not parse contains no station.
+    	if(g == null) return result;
     	
     	for(Geometry s: stationsGeom) {
     		// JTS within is strict, so a station lying on g's boundary does not match.
@@ -117,8 +119,7 @@ public class SensorThingsManager {
     private static void readStations() {
     	
     	String filename = "locations.csv";
-    	try {
-    		BufferedReader reader = new BufferedReader(new FileReader(filename));
+    	try (BufferedReader reader = new BufferedReader(new FileReader(filename))) {
             String line;
 	    		
 	    		//Ignore header
@@ -130,7 +131,8 @@ public class SensorThingsManager {
 	          	    // Limit -1 keeps trailing empty fields, so column positions stay fixed.
 	          	    String[] tmp = line.split(",", -1);
 	          	    
-	          	    String wkt = tmp[1].replaceAll("<http://www.opengis.net/def/crs/EPSG/0/4326> ", "");
+	          	    // A line without a second column, such as a blank one, is skipped as WKT that does not parse.
+	          	    String wkt = tmp.length < 2 ? "" : tmp[1].replaceAll("<http://www.opengis.net/def/crs/EPSG/0/4326> ", "");
 	          	    Geometry g = readGeometry(wkt);
 	          	    
 	          	    // Rows whose WKT does not parse are reported and skipped.
@@ -147,8 +149,6 @@ public class SensorThingsManager {
 		            // read next line
 	    			line = reader.readLine();
 	    		}
-	    		
-	            reader.close();   	           
     	}
     	catch(IOException e) {
     		e.printStackTrace();
