@@ -24,6 +24,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Stream;
 
 import org.geotools.data.shapefile.ShapefileDataStore;
 import org.geotools.data.shapefile.ShapefileDataStoreFactory;
@@ -130,9 +131,9 @@ public class StaticStructuresFactory {
         System.out.println("[i] building trajectory index");
         AtomicInteger intervals = new AtomicInteger();
 
-        try {
+        try (Stream<String> lines = Files.lines(Paths.get(file))) {
             //skip the header line
-            Files.lines(Paths.get(file)).skip(1).forEach((String line) -> {
+            lines.skip(1).forEach((String line) -> {
 
                 // The -1 limit keeps trailing empty fields, so a row with an empty end column
                 // still has three fields and reaches the parse below.
@@ -144,9 +145,11 @@ public class StaticStructuresFactory {
                 // underscore, so "123_4" and "123_7" share the tree for "123". The interval keeps
                 // the full "123_4" as its label.
                 String id = tmp[0].split("_")[0];
-                // A non-numeric start or end throws out of forEach to the catch below, which stops
-                // reading the remaining lines. Intervals already inserted stay in the index.
-                Interval in = new Interval(Long.valueOf(tmp[1]),Long.valueOf(tmp[2]),tmp[0]);
+                // A row with a non-numeric start or end is printed and skipped, and the remaining
+                // lines are still read.
+                Interval in;
+                try { in = new Interval(Long.valueOf(tmp[1]),Long.valueOf(tmp[2]),tmp[0]); }
+                catch (NumberFormatException e) { e.printStackTrace(); return; }
 
                 IntervalTree tree = trajIndex.get(id);
                 if( tree == null ) tree = new IntervalTree();
@@ -446,13 +449,11 @@ public class StaticStructuresFactory {
         String currLine = "";
 
         // The map is read from the classpath, not the working directory. A missing resource or a
-        // line without a comma ends the loop through the empty catch, leaving the map partly
-        // filled with no message.
+        // line without a comma ends the loop, leaving the map partly filled; the error is printed.
         InputStream ICAO_mapStream = ClassLoader.getSystemClassLoader().getResourceAsStream("ICAO_map.txt");
 
-        try
+        try ( BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(ICAO_mapStream)) )
         {
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(ICAO_mapStream));
             String[] splittedLine;
             while((currLine = bufferedReader.readLine()) != null){
                 splittedLine = currLine.split(",");
@@ -460,7 +461,7 @@ public class StaticStructuresFactory {
                 Common.icaoMap.put(splittedLine[0].replaceAll("\"",""), splittedLine[1]);
             }
         }
-        catch(Exception e){}
+        catch(Exception e){ e.printStackTrace(); }
     }
 
     private static void prepareWeather(){
@@ -493,6 +494,7 @@ public class StaticStructuresFactory {
                     splittedLine1 = currLine.split(",");
                     Common.vesselTypeMap.put(splittedLine1[0].replaceAll("\"",""), splittedLine1[1]);
                 }
+                bufferedReader1.close();
             }
             catch ( IOException e ) { e.printStackTrace(); }
         } else {
@@ -548,8 +550,8 @@ public class StaticStructuresFactory {
             } catch (Exception e) {
                 e.printStackTrace();
                 // Any read or parse failure, such as a line with a single token, stops the whole
-                // JVM with status 0.
-                System.exit(0);
+                // JVM with status 1.
+                System.exit(1);
             }
         }
     }
@@ -572,7 +574,7 @@ public class StaticStructuresFactory {
                 Common.countryISO2Code.put(splittedLine[0].replaceAll("\"",""), splittedLine[1]);
             }
         }
-        catch(Exception e){}
+        catch(Exception e){ e.printStackTrace(); }
 
     }
 

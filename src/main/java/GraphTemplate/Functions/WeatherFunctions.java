@@ -45,18 +45,25 @@ public class WeatherFunctions {
 
     private static TreeMap<Long, NetcdfFile> traverseFolder(String folderName) throws IOException {
         File folder = new File(folderName);
-        File[] listOfFiles = folder.listFiles();
+        // A missing folder loads no file.
+        File[] listOfFiles = folder.isDirectory() ? folder.listFiles() : new File[0];
         TreeMap<Long, NetcdfFile> result = new TreeMap<Long, NetcdfFile>();
         for (int i = 0; i < listOfFiles.length; i++) {
             String filename = listOfFiles[i].getAbsolutePath();
             if (listOfFiles[i].isFile()) {
                 if (filename.endsWith(targetExtension)) {
-                    // Files are opened here and stay open for as long as index holds them.
-                    NetcdfFile ncf = NetcdfFile.open(filename);
-                    long time = getTime(ncf);
-                    // Two files with the same time share one key, so the one listed later replaces
-                    // the earlier one.
-                    result.put(time, ncf);
+                    try {
+                        // Files are opened here and stay open for as long as index holds them.
+                        NetcdfFile ncf = NetcdfFile.open(filename);
+                        long time = getTime(ncf);
+                        // Two files with the same time share one key, so the one listed later
+                        // replaces the earlier one, which is closed.
+                        NetcdfFile replaced = result.put(time, ncf);
+                        if (replaced != null) replaced.close();
+                    } catch (Exception e) {
+                        // A file that fails to load is left out, and the others are still loaded.
+                        e.printStackTrace();
+                    }
                 }
             } else if (listOfFiles[i].isDirectory()) {
                 result.putAll(traverseFolder(filename));
@@ -253,7 +260,8 @@ public class WeatherFunctions {
     }
 
     /**
-     * f is in hundreds of feet, so 50 is compared as 5000 ft. -1000 means nothing was read.
+     * f is in hundreds of feet, so 50 is compared as 5000 ft. -1000 means nothing was read, as in a
+     * file without isobaric2.
      */
     public static int getIsobaric2Index(NetcdfFile ncf, Float f) {
         int minIndex = -1000;
@@ -272,7 +280,7 @@ public class WeatherFunctions {
                     min = t;
                 }
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return minIndex;
@@ -325,10 +333,10 @@ public class WeatherFunctions {
     }
 
     public static String getWeather(String xIndex, String yIndex, String zIndex, long t1){
-        // Uses the latest file at or before t1. An empty index makes firstEntry null and throws.
+        // Uses the latest file at or before t1. With an empty index every value is "N/A".
         Map.Entry<Long, NetcdfFile> entry = index.floorEntry(t1);
         NetcdfFile ncf = null;
-        if(entry == null) {
+        if(entry == null && !index.isEmpty()) {
             Map.Entry<Long, NetcdfFile> first = index.firstEntry();
             Map.Entry<Long, NetcdfFile> last = index.lastEntry();
             if(t1<first.getKey()) {
@@ -338,7 +346,7 @@ public class WeatherFunctions {
                 ncf = last.getValue();
                 System.out.println("using newest possible entry for "+t1+" (data too old)");
             }
-        } else
+        } else if(entry != null)
             ncf = entry.getValue();
         String result = "";
         // HashMap order is unspecified, so the order of properties in the output can vary.

@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 
 import ucar.nc2.NetcdfFile;
 
-/** Reads grib_files/weather.grb2, made from weather.cdl beside it. */
+/** Reads grib_files/weather.grb2, made from weather.cdl beside it; partial.grb2 there fails to load and is left out. */
 class WeatherFunctionsTest {
 
 	@Test

@@ -237,9 +237,9 @@ public class Grid  implements LDStructure{
     }
 
     /**
-     * Bisects the segment and blocks the midpoints. Recursion continues while the half-segment is
-     * longer than one cell in x or y, so crossed cells are collected. z is carried along but never
-     * affects cell IDs.
+     * Bisects the segment and blocks the midpoints. Recursion continues while the ends lie in cells
+     * that share no edge, so crossed cells, diagonal ones included, are collected; it stops when the
+     * midpoint rounds onto an end. z is carried along but never affects cell IDs.
      */
     private HashSet<String> interpolate(double x0, double y0, double z0, double x1, double y1, double z1) {
         HashSet<String> result = new HashSet<>();
@@ -254,7 +254,8 @@ public class Grid  implements LDStructure{
 
         result.addAll(c2);
         result.addAll(blockPoint(midX,midY));
-        if(Math.abs(x0-midX)>granX || Math.abs(y0-midY)>granY) {
+        boolean apart = Math.abs(getID(x1, granX)-getID(x0, granX)) + Math.abs(getID(y1, granY)-getID(y0, granY)) > 1;
+        if(apart && !(midX==x0 && midY==y0) && !(midX==x1 && midY==y1)) {
             result.addAll(interpolate(x0, y0, z0, midX, midY, midZ));
             result.addAll(interpolate(midX, midY, midZ, x1, y1, z1));
         }
@@ -345,7 +346,8 @@ public class Grid  implements LDStructure{
             // cell. Radius grows by one cell per round.
             int iter = 0;
             Coordinate coord = pos.getCentroid().getCoordinate();
-            while (!found) {
+            // With no geometry in the grid no ring can hold one, so the search ends empty.
+            while (!found && !cells.isEmpty()) {
                 HashSet<String> e = getNonEmpty(cells, c);
                 if (e.isEmpty()) {
                     //get neighbourhoods

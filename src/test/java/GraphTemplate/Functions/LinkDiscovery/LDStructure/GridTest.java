@@ -2,6 +2,7 @@ package GraphTemplate.Functions.LinkDiscovery.LDStructure;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.Duration;
 import java.util.HashSet;
@@ -25,6 +26,9 @@ class GridTest {
 		assertEquals(Set.of("[1,0]"), grid.blockEntity(wkt("POINT(0.75 0.25)")));
 		assertEquals(Set.of("[-1,-1]"), grid.blockEntity(wkt("POINT(-0.25 -0.25)")));
 		assertEquals(Set.of("[0,0]", "[1,0]", "[2,0]", "[3,0]"), grid.blockEntity(wkt("LINESTRING(0.1 0.1, 1.6 0.1)")));
+		// ends in diagonal cells: the line crosses [0,1] between them, or passes through their corner
+		assertEquals(Set.of("[0,0]", "[0,1]", "[1,1]"), grid.blockEntity(wkt("LINESTRING(0.1 0.46, 0.9 0.56)")));
+		assertEquals(Set.of("[0,0]", "[1,1]"), grid.blockEntity(wkt("LINESTRING(0.4 0.4, 0.6 0.6)")));
 		HashSet<String> square = new HashSet<>();
 		for (int x = 0; x < 4; x++)
 			for (int y = 0; y < 4; y++)
@@ -51,5 +55,11 @@ class GridTest {
 		double km = assertTimeoutPreemptively(Duration.ofSeconds(10),
 				() -> grid.getDistanceInKmFromNearestGeometry(wkt("POINT(0.25 0.25)")));
 		assertEquals(55.66, km, 0.01);
+	}
+
+	@Test
+	void findsNoNearestCellInAnEmptyGrid() {
+		assertTrue(assertTimeoutPreemptively(Duration.ofSeconds(10),
+				() -> new Grid().getNearestNonEmptyCell(wkt("POINT(0.25 0.25)"))).isEmpty());
 	}
 }
