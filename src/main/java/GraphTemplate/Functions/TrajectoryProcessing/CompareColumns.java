@@ -8,6 +8,7 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 
 /**
@@ -155,10 +156,10 @@ public class CompareColumns {
 	
 	
 	private static List<String> readColumn(String source, String delim, int col) {
-		try { 
+		try ( Stream<String> lines = Files.lines(Paths.get(source)) ) {
 			// delim is a regex. The -1 limit keeps trailing empty fields, so "a,b," gives three
 			// fields, not two. A line with no field at col makes the whole read return null.
-			return Files.lines(Paths.get(source)).map(i -> i.split(delim, -1)[col]).collect(Collectors.toList());
+			return lines.map(i -> i.split(delim, -1)[col]).collect(Collectors.toList());
 		}
 		catch ( Exception e ) {
 			e.printStackTrace();

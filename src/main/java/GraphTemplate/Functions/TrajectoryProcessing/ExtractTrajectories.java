@@ -18,6 +18,7 @@ import java.util.Map.Entry;
 import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.TreeSet;
+import java.util.stream.Stream;
 
 /**
  * Groups position records by id into time-ordered maps. Each map then goes to a
@@ -136,9 +137,9 @@ public class ExtractTrajectories {
 		}
 		
 		for ( String file : paths ) {
-			try {
+			try ( Stream<String> lines = Files.lines(Paths.get(file)) ) {
 				// skip(1) drops the header line of every file.
-				Files.lines(Paths.get(file)).skip(1).forEach(i -> {
+				lines.skip(1).forEach(i -> {
 					try {
 						String[] tmp = split( i, delim );
 						if ( binaryAnnotation ) {
@@ -193,10 +194,10 @@ public class ExtractTrajectories {
 		System.out.println("Processing " + paths.size() + " files");
 		
 		for ( String file : paths ) {
-			try {
+			try ( Stream<String> lines = Files.lines(Paths.get(file)) ) {
 				// A record that throws is printed and skipped, and the rest of the file is still
 				// read.
-				Files.lines(Paths.get(file)).skip(1).forEach(i -> {
+				lines.skip(1).forEach(i -> {
 					try {
 						String[] tmp = split( i, delim );
 						process(tmp);

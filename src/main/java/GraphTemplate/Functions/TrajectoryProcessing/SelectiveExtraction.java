@@ -81,8 +81,7 @@ public class SelectiveExtraction {
      * Each line of the file is one value. Duplicate lines collapse into one entry.
      */
     private static HashSet<String> readValues(String filename) throws Exception {
-    	return new HashSet<String>(Files.lines(Paths.get(filename))
-                .toList());
+    	return new HashSet<String>(Files.readAllLines(Paths.get(filename)));
     }
     
     /**

@@ -50,9 +50,10 @@ public class TrajectoryExtractor extends Thread {
                 // a jump that is too fast or a stop/gap end closes the current segment
                 if(speed > maxSpeed || s[1].toUpperCase().contains("STOP_END") || s[1].toUpperCase().contains("GAP_END")){
                     // Segments of one point are dropped. The point that closes a segment joins no
-                    // segment. cntr still advances, so segment numbers can have gaps.
+                    // segment, so the segment ends at the point before it. cntr still advances, so
+                    // segment numbers can have gaps.
                     if(!wkt.isEmpty() && len > 1) {
-                        result.put(vesselID+"_"+ String.valueOf(cntr).trim() + "\t" + tStart + "\t" + t1,"LINESTRING(" + wkt + ")");
+                        result.put(vesselID+"_"+ String.valueOf(cntr).trim() + "\t" + tStart + "\t" + t.get(i-1),"LINESTRING(" + wkt + ")");
                     }
                     cntr++;
                     wkt = "";

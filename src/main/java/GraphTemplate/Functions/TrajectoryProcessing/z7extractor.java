@@ -275,6 +275,11 @@ public class z7extractor {
         try {
             String block = nextBlock(sevenZFile);
             if (block == null) {
+                // At the end of an entry a held-back piece is its last line, given before the next entry.
+                if (IncompleteBlock) {
+                    IncompleteBlock = false;
+                    return true;
+                }
                 return false;
             }
             // The held-back piece joins the new block. For example, a kept "ab" plus a block "c\n"

@@ -53,6 +53,13 @@ class z7extractorTest {
 	}
 
 	@Test
+	void givesTheLastLineOfAnEntryWithoutANewlineOnItsOwn() throws Exception {
+		write7z("unterminated.7z", "h\n1\n2", "h\n3\n4");
+
+		assertEquals(List.of("1", "2", "3", "4"), lines(open("unterminated.7z")));
+	}
+
+	@Test
 	void readsEveryArchiveOfAFolderInNameOrder() throws Exception {
 		Files.createDirectories(Paths.get("archives"));
 		write7z("archives/b.7z", "h\n2\n");
