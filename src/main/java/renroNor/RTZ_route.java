@@ -82,9 +82,9 @@ public class RTZ_route {
 	public static long getUTC(SimpleDateFormat sdf, String s) {
 		//2000-01-01T05:00:00+01:00
 		try {
-			// Only a '+' offset is split off, and only its hour part is subtracted to give UTC; any
-			// failure logs the input and returns 0.
-			String[] tmp = s.replace("T", " ").split("\\+",-1);
+			// A '+' or '-' offset is split off, and only its signed hour part is subtracted to give
+			// UTC; any failure logs the input and returns 0.
+			String[] tmp = s.replace("T", " ").split("\\+|(?=-\\d\\d:\\d\\d$)",-1);
 			long t = sdf.parse(tmp[0]).getTime();
 			if(tmp.length>1) {
 				long h = Long.valueOf(tmp[1].split(":",-1)[0])*3600*1000;

@@ -81,59 +81,59 @@ public class vesselAI_weatherFunctions {
 
 	private static String Sea_surface_temperature_surface(double lat, double lon, long time) throws Exception {
 		Variable var = ncf.findVariable("LatLon_24X60-56p28N-10p03E/Sea_surface_temperature_surface");
-		int latI = getLatIndex(ncf, lat);
-		int lonI = getLonIndex(ncf, lon);
+		int latI = getLatIndex(ncf, "LatLon_24X60-56p28N-10p03E", lat);
+		int lonI = getLonIndex(ncf, "LatLon_24X60-56p28N-10p03E", lon);
 		int refTime = getRefTime(ncf, time);
 		return String.valueOf(Float.valueOf(String.valueOf(var.read(refTime+",0,"+latI+","+lonI))));
 	}
 
 	private static String Total_precipitation_surface_1_Hour_Accumulation(double lat, double lon, long time) throws Exception {
 		Variable var = ncf.findVariable("LatLon_24X60-56p28N-10p03E/Total_precipitation_surface_1_Hour_Accumulation");
-		int latI = getLatIndex(ncf, lat);
-		int lonI = getLonIndex(ncf, lon);
+		int latI = getLatIndex(ncf, "LatLon_24X60-56p28N-10p03E", lat);
+		int lonI = getLonIndex(ncf, "LatLon_24X60-56p28N-10p03E", lon);
 		int refTime = getRefTime(ncf, time);
 		return String.valueOf(Float.valueOf(String.valueOf(var.read(refTime+",0,"+latI+","+lonI))));
 	}
 
 	private static String _2_metre_dewpoint_temperature_surface(double lat, double lon, long time) throws Exception {
 		Variable var = ncf.findVariable("LatLon_24X60-56p28N-10p03E/2_metre_dewpoint_temperature_surface");
-		int latI = getLatIndex(ncf, lat);
-		int lonI = getLonIndex(ncf, lon);
+		int latI = getLatIndex(ncf, "LatLon_24X60-56p28N-10p03E", lat);
+		int lonI = getLonIndex(ncf, "LatLon_24X60-56p28N-10p03E", lon);
 		int refTime = getRefTime(ncf, time);
 		return String.valueOf(Float.valueOf(String.valueOf(var.read(refTime+",0,"+latI+","+lonI))));
 	}
 
 	private static String _2_metre_temperature_surface(double lat, double lon, long time) throws Exception {
 		Variable var = ncf.findVariable("LatLon_24X60-56p28N-10p03E/2_metre_temperature_surface");
-		int latI = getLatIndex(ncf, lat);
-		int lonI = getLonIndex(ncf, lon);
+		int latI = getLatIndex(ncf, "LatLon_24X60-56p28N-10p03E", lat);
+		int lonI = getLonIndex(ncf, "LatLon_24X60-56p28N-10p03E", lon);
 		int refTime = getRefTime(ncf, time);
 		return String.valueOf(Float.valueOf(String.valueOf(var.read(refTime+",0,"+latI+","+lonI))));
 	}
 
 	private static String _10_metre_V_wind_component_surface(double lat, double lon, long time) throws Exception {
 		Variable var = ncf.findVariable("LatLon_24X60-56p28N-10p03E/10_metre_V_wind_component_surface");
-		int latI = getLatIndex(ncf, lat);
-		int lonI = getLonIndex(ncf, lon);
+		int latI = getLatIndex(ncf, "LatLon_24X60-56p28N-10p03E", lat);
+		int lonI = getLonIndex(ncf, "LatLon_24X60-56p28N-10p03E", lon);
 		int refTime = getRefTime(ncf, time);
 		return String.valueOf(Float.valueOf(String.valueOf(var.read(refTime+",0,"+latI+","+lonI))));
 	}
 
 	private static String _10_metre_U_wind_component_surface(double lat, double lon, long time) throws Exception {
 		Variable var = ncf.findVariable("LatLon_24X60-56p28N-10p03E/10_metre_U_wind_component_surface");
-		int latI = getLatIndex(ncf, lat);
-		int lonI = getLonIndex(ncf, lon);
+		int latI = getLatIndex(ncf, "LatLon_24X60-56p28N-10p03E", lat);
+		int lonI = getLonIndex(ncf, "LatLon_24X60-56p28N-10p03E", lon);
 		int refTime = getRefTime(ncf, time);
 		return String.valueOf(Float.valueOf(String.valueOf(var.read(refTime+",0,"+latI+","+lonI))));
 	}
 
 	private static String Mean_sea_level_pressure_surface(double lat, double lon, long time) throws Exception {
 		Variable var = ncf.findVariable("LatLon_24X60-56p28N-10p03E/Mean_sea_level_pressure_surface");
-		int latI = getLatIndex(ncf, lat);
-		int lonI = getLonIndex(ncf, lon);
+		int latI = getLatIndex(ncf, "LatLon_24X60-56p28N-10p03E", lat);
+		int lonI = getLonIndex(ncf, "LatLon_24X60-56p28N-10p03E", lon);
 		int refTime = getRefTime(ncf, time);
 		// A read failure returns null rather than "N/A". If the variable was not found, the
-		// available variable names are printed and the process exits with status 0.
+		// available variable names are printed and the process exits with status 1.
 		try {
 			return String.valueOf(Float.valueOf(String.valueOf(var.read(refTime+",0,"+latI+","+lonI))));
 		} catch(Exception e) {
@@ -141,24 +141,31 @@ public class vesselAI_weatherFunctions {
 			if(var==null) {
 				System.out.println("DEBUG: "+ncf.getVariables().stream().map(i -> i.getNameAndDimensions()).collect(Collectors.toList()));
 				System.out.println("args: "+refTime+",0,"+latI+","+lonI);
-				System.exit(0);
+				System.exit(1);
 			}
 			return null;
 		}
 	}
 
 	/**
-	 * Nearest neighbour on the 12X30 latitude axis, which every attribute uses. Scanning from the
-	 * end with a strict < gives ties to the highest index: with axis 56.0, 56.25, latitude 56.125
-	 * gives index 1. Returns -1 if the axis cannot be read.
+	 * Nearest neighbour on the 12X30 latitude axis, which the wave attributes use.
 	 */
 	public static int getLatIndex(NetcdfFile ncf, double lat) {
+		return getLatIndex(ncf, "LatLon_12X30-56p03N-10p03E", lat);
+	}
+
+	/**
+	 * Nearest neighbour on the latitude axis of the grid group, which its attributes use. Scanning
+	 * from the end with a strict < gives ties to the highest index: with axis 56.0, 56.25, latitude
+	 * 56.125 gives index 1. Returns -1 if the axis cannot be read.
+	 */
+	public static int getLatIndex(NetcdfFile ncf, String grid, double lat) {
 		int minIndex=-1;
 	    try {
 	        // Replaced by the first element's distance, so this start value never limits the
 	        // search.
 	        float min=1000;
-	        float[] lats = (float[]) ncf.findVariable("LatLon_12X30-56p03N-10p03E/lat").read().copyTo1DJavaArray();
+	        float[] lats = (float[]) ncf.findVariable(grid+"/lat").read().copyTo1DJavaArray();
 	        for(int i = lats.length-1;i>=0;i--){
 	        	float t = Math.abs((float)lat-lats[i]);
 	        	if(minIndex==-1) {minIndex = i; min = t; }
@@ -176,10 +183,17 @@ public class vesselAI_weatherFunctions {
 	 * Same nearest-neighbour rule as getLatIndex, using the 12X30 longitude axis.
 	 */
 	public static int getLonIndex(NetcdfFile ncf, double lon) {
+		return getLonIndex(ncf, "LatLon_12X30-56p03N-10p03E", lon);
+	}
+
+	/**
+	 * Same nearest-neighbour rule as getLatIndex, using the longitude axis of the grid group.
+	 */
+	public static int getLonIndex(NetcdfFile ncf, String grid, double lon) {
 		int minIndex=-1;
 	    try {
 	        float min=1000;
-	        float[] lons = (float[]) ncf.findVariable("LatLon_12X30-56p03N-10p03E/lon").read().copyTo1DJavaArray();
+	        float[] lons = (float[]) ncf.findVariable(grid+"/lon").read().copyTo1DJavaArray();
 	        for(int i = lons.length-1;i>=0;i--){
 	        	float t = Math.abs((float)lon-lons[i]);
 	        	if(minIndex==-1) {minIndex = i; min = t; }
@@ -249,7 +263,8 @@ public class vesselAI_weatherFunctions {
 	public static String[] getReferencePosition(double lon, double lat, long t) throws Exception {
 		int latI = getLatIndex(ncf, lat);
 		int lonI = getLonIndex(ncf, lon);
-		int tI = getRefTime(ncf, t);
+		// reftime1 holds hours of the day, so t is compared by its UTC hour.
+		int tI = getRefTime(ncf, t / 3600 % 24);
 
 		float[] lats = (float[]) ncf.findVariable("LatLon_12X30-56p03N-10p03E/lat").read().copyTo1DJavaArray();
         float[] lons = (float[]) ncf.findVariable("LatLon_12X30-56p03N-10p03E/lon").read().copyTo1DJavaArray();

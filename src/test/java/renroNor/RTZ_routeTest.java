@@ -30,6 +30,7 @@ class RTZ_routeTest {
 		utc.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 		assertEquals(946699200000L, RTZ_route.getUTC(utc, "2000-01-01T05:00:00+01:00"));
+		assertEquals(946699200000L, RTZ_route.getUTC(utc, "1999-12-31T23:00:00-05:00"));
 		assertEquals(946699200000L, RTZ_route.getUTC(utc, "2000-01-01T04:00:00"));
 		assertEquals(0L, RTZ_route.getUTC(utc, "first of January"));
 	}
