@@ -217,7 +217,6 @@ public class ExtractTrajectories {
 		
 		extractTrajectories(vessels);
 		long t2 = System.currentTimeMillis();
-		DecimalFormat df = new DecimalFormat("###.####");
 		System.out.println("STATISTICS:" +
 							"\n\tFILES: " + paths.size() +
 							"\n\tTotal Records: " + totalRecords + 
@@ -345,11 +344,9 @@ public class ExtractTrajectories {
 	 * repeated key overwrites the earlier value.
 	 */
 	private static LinkedList<TrajectoryExtractor> popFreeWorkers(LinkedList<TrajectoryExtractor> workers, HashMap<String, String> result) {
-		LinkedList<Integer> j = new LinkedList<>();
 		LinkedList<TrajectoryExtractor> workers_ = new LinkedList<>();
 		for ( int i = 0; i < workers.size(); i++ ) {
 			if ( workers.get(i).isFinished() ) {
-				j.add(i);
 				copy(workers.get(i).getResults(), result);
 			}
 			else {

@@ -6,7 +6,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.stream.Stream;
@@ -43,8 +42,6 @@ public class SelectiveExtraction {
     
     private static void process() throws IOException {
     	validateSettings();
-    	// The loop below does not use df or cntr.
-    	DecimalFormat df = new DecimalFormat("000.00");
         cntr = 0;
 
         

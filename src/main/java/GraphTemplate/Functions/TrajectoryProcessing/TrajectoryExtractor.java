@@ -19,7 +19,6 @@ public class TrajectoryExtractor extends Thread {
     public TrajectoryExtractor(String vesselID, TreeMap<Long, String> positions){
         this.vesselID = vesselID;
         this.positions = positions;
-        this.annotations = annotations;
     }
 
     public void run() {
