@@ -277,7 +277,7 @@ public class vesselAI_weatherFunctions {
         // t is in seconds, so it is scaled to milliseconds; only the date part is kept. If t falls
         // on 1970-01-01 and the reftime1 value is 6.0, the result is 21600.
         String[] tmp = sdf.format(new Date(t*1000)).split(" ");
-        long unixtime = (sdf.parse(tmp[0]+" "+t0+":00:00")).getTime() / 1000;
+        long unixtime = sdf.parse(tmp[0]+" "+t0+":00:00").getTime() / 1000;
 
 		return new String[] {String.valueOf(lons[lonI]).trim(),
 				             String.valueOf(lats[latI]).trim(),

@@ -140,9 +140,8 @@ public class WeatherFunctions {
     }
 
     public static String getData(NetcdfFile ncf, float xV, float yV, float zV, long t, String variableName){
-        int lon_i, lat_i;
-        lon_i = getLonIndex(ncf, xV);
-        lat_i = getLatIndex(ncf, yV);
+        int lon_i = getLonIndex(ncf, xV);
+        int lat_i = getLatIndex(ncf, yV);
         getIsobaric2Index(ncf, zV);
 
         // Stays empty if a read throws, while an unrecognised name gives "N/A".
@@ -322,7 +321,7 @@ public class WeatherFunctions {
     }
 
     public static float ft2Pa(float ft) {
-        return (float) (1013.25*Math.pow(1-((ft)/145366.45), 5.255302600323726)*100);
+        return (float) (1013.25*Math.pow(1-(ft/145366.45), 5.255302600323726)*100);
     }
 
     /**

@@ -386,8 +386,7 @@ public class ExtractTrajectories {
 			}
 		}
 		
-		float avg = (float) total/data.size();
-		result[2] = avg;
+		result[2] = (float) total/data.size();
 		
 		return result;
 	}

@@ -42,10 +42,10 @@ public class TrajectoryExtractor extends Thread {
             String[] s = positions.get(t1).split("@", -1);
             String p2 = i < t.size()-1 ? positions.get(t.get(i+1)).split("@", -1)[0] : s[0];
             if(s!= null){
-                double distance = GraphTemplate.Functions.TrajectoryProcessing.DistanceFunctions.getDistanceInDegrees(s[0],p2);
+                double distance = DistanceFunctions.getDistanceInDegrees(s[0],p2);
                 // For example, distance 3 over d=2 gives 1.5, which is above maxSpeed 1.0 and
                 // closes the segment.
-                double speed = d==0? 0 : distance/(d);
+                double speed = d==0? 0 : distance/d;
                 // a jump that is too fast or a stop/gap end closes the current segment
                 if(speed > maxSpeed || s[1].toUpperCase().contains("STOP_END") || s[1].toUpperCase().contains("GAP_END")){
                     // Segments of one point are dropped. The point that closes a segment joins no

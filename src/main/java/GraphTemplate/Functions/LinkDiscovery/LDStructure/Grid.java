@@ -78,7 +78,7 @@ public class Grid  implements LDStructure{
         long t0 = System.currentTimeMillis();
         geometries.forEach(g -> add(String.valueOf(cntr.getAndIncrement()).trim(), g));
         long t1 = System.currentTimeMillis();
-        System.out.println("inserted "+(cntr.get())+" geometries in "+(t1-t0)+" msec");
+        System.out.println("inserted "+cntr.get()+" geometries in "+(t1-t0)+" msec");
         System.out.println("grid size: "+grid.size()+" entities: "+entities.size());
 
         if(debug) {
@@ -325,9 +325,8 @@ public class Grid  implements LDStructure{
             System.err.println("G: "+geom);
             System.err.println("pos: "+pos);
         }
-        double dist1 = -1;
         // WGS84 here is longitude-first, which matches x = longitude. The value is in metres.
-        dist1 = JTS.orthodromicDistance(m, c, DefaultGeographicCRS.WGS84);
+        double dist1 = JTS.orthodromicDistance(m, c, DefaultGeographicCRS.WGS84);
         return dist1/1000.0;
     }
 
