@@ -233,14 +233,14 @@ public class WeatherFunctions {
      * maps to 101325 Pa, which is nearest 100000, giving index 25.
      */
     public static int getIsobaric3Index(NetcdfFile ncf, Float f) {
-        float[] heights = {1000f, 2000f, 3000f, 5000f, 7000f, 10000f, 15000f, 20000f, 25000f, 30000f, 35000f,
+        float[] pressures = {1000f, 2000f, 3000f, 5000f, 7000f, 10000f, 15000f, 20000f, 25000f, 30000f, 35000f,
                 40000f, 45000f, 50000f, 55000f, 60000f, 65000f, 70000f, 75000f, 80000f, 85000f, 90000f, 92500f,
                 95000f, 97500f, 100000};
         float min = Float.MAX_VALUE;
         int closest = -1;
         float pa = ft2Pa(f);
-        for(int i=0;i<heights.length;i++){
-            float diff = Math.abs(heights[i]-pa);
+        for(int i=0;i<pressures.length;i++){
+            float diff = Math.abs(pressures[i]-pa);
             if(diff<min) {
                 min = diff;
                 closest = i;
@@ -264,12 +264,12 @@ public class WeatherFunctions {
      */
     public static int getIsobaric2Index(NetcdfFile ncf, Float f) {
         int minIndex = -1000;
-        float[] heights = null;
+        float[] pressures = null;
         try {
             double min = -1000;
-            heights = (float[]) ncf.findVariable("isobaric2").read().copyTo1DJavaArray();
-            for (int i = 0; i < heights.length; i++) {
-                double ch = Pa2ft(heights[i]);
+            pressures = (float[]) ncf.findVariable("isobaric2").read().copyTo1DJavaArray();
+            for (int i = 0; i < pressures.length; i++) {
+                double ch = Pa2ft(pressures[i]);
                 double t = Math.abs(f * 100 - ch);
                 if (minIndex == -1000) {
                     minIndex = i;
