@@ -37,18 +37,17 @@ public class ConvertDMA2NCA {
 	
 	// converts a comma separated DMA record into the semicolon separated NCA layout
 	private static String convert(String DMA_record) {
-		String delim = ";";
 		// Blank lines become "" and are dropped by the filter in main.
 		if ( DMA_record.trim().isEmpty() ) {
 			return "";
 		}
 		// The -1 limit keeps trailing empty fields, so indexes up to 16 exist when the last
 		// columns are empty.
-		String[] s = DMA_record.split(",", -1);
+		String[] s = DMA_record.split(srcDelim, -1);
 		
 		// Ten values plus a trailing delimiter give eleven columns, with message_nr left empty.
 		// Source field 4 becomes lon and field 3 becomes lat.
-		return s[2] + delim + s[10] + delim + s[16] + delim + DMA2NCAdate(s[0]) + delim + s[4] + delim + s[3] + delim + s[7] + delim + s[8] + delim + s[9] + delim + s[5] + delim;
+		return s[2] + trgDelim + s[10] + trgDelim + s[16] + trgDelim + DMA2NCAdate(s[0]) + trgDelim + s[4] + trgDelim + s[3] + trgDelim + s[7] + trgDelim + s[8] + trgDelim + s[9] + trgDelim + s[5] + trgDelim;
 
 	}
 	
