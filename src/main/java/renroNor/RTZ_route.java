@@ -15,8 +15,7 @@ public class RTZ_route {
 		String r="";
 		for(int i=0;i<waypoints.size();i++) {
 			// An unnamed waypoint gets a URI from its trimmed coordinates, for example latitude
-			// 56.1 and longitude 10.2 give ":LAT56.1LONs10.2" without the s, that is
-			// ":LAT56.1LON10.2".
+			// 56.1 and longitude 10.2 give ":LAT56.1LON10.2".
 			String s = waypoints.get(i).name.isEmpty()?getCoordURI(waypoints.get(i)):Common.camelCaseShortURI(waypoints.get(i).name);
 			if(r.isEmpty()) {
 				r = s;
