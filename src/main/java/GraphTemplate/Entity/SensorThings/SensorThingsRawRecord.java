@@ -15,7 +15,7 @@ public class SensorThingsRawRecord {
 	private String MinTemp;
 	private String AvgWindSpeed;
 	private String Pressure;
-	private String PrecipitationQunatity;
+	private String PrecipitationQuantity;
 	private String Clouds;
 	private String Humidity;
 	private String Storm;

@@ -43,13 +43,13 @@ public class Grid  implements LDStructure{
 
     public Grid(){ }
 
-    public Grid(float cellWidth, float cellHeigth){
-        this.granY = cellHeigth;
+    public Grid(float cellWidth, float cellHeight){
+        this.granY = cellHeight;
         this.granX = cellWidth;
     }
 
-    public Grid(float cellWidth, float cellHeigth, float[] xInterval, float[] yInterval) {
-        this.granY = cellHeigth;
+    public Grid(float cellWidth, float cellHeight, float[] xInterval, float[] yInterval) {
+        this.granY = cellHeight;
         this.granX = cellWidth;
         this.xInterval = xInterval;
         this.yInterval = yInterval;
